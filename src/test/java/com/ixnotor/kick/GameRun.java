@@ -1,0 +1,107 @@
+package com.ixnotor.kick;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.Rectangle;
+import com.ixnotor.kick.desktop.DesktopLauncher;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+/**
+ * Runs MainKick in an LWJGL3 window configured as DesktopLauncher does, with preferences in the
+ * given folder, and before every frame lets a script touch the screen or read the game.
+ */
+class GameRun extends ApplicationAdapter {
+
+	interface Script {
+		void frame(GameRun run);
+	}
+
+	final MainKick game;
+	private final Script script;
+	int frame = 0;
+	private float[] touch;
+
+	private GameRun(AdHandler handler, Script script) {
+		this.game = new MainKick(handler);
+		this.script = script;
+	}
+
+	static GameRun play(AdHandler handler, File prefs, Script script) {
+		GameRun run = new GameRun(handler, script);
+		Lwjgl3ApplicationConfiguration config = DesktopLauncher.config();
+		config.setPreferencesConfig(prefs.getPath() + File.separator, Files.FileType.Absolute);
+		new Lwjgl3Application(run, config);
+		return run;
+	}
+
+	/** Touches the screen this frame; y counts from the top of the window, as a real touch does. */
+	void touch(float x, float y) {
+		touch = new float[] {x, y};
+	}
+
+	/** Touches the centre of a button or ball field of the game. */
+	void tap(String field) {
+		Object texture = get(field);
+		if (texture instanceof CircleTexture) {
+			Circle c = ((CircleTexture) texture).getCircle();
+			touchFromBottom(c.x, c.y);
+		} else {
+			Rectangle r = ((RectangleTexture) texture).getRectangle();
+			touchFromBottom(r.x + r.width / 2, r.y + r.height / 2);
+		}
+	}
+
+	void touchFromBottom(float x, float y) {
+		touch(x, Gdx.graphics.getHeight() - y);
+	}
+
+	@SuppressWarnings("unchecked")
+	<T> T get(String field) {
+		try {
+			Field f = MainKick.class.getDeclaredField(field);
+			f.setAccessible(true);
+			return (T) f.get(game);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public void create() {
+		game.create();
+	}
+
+	@Override
+	public void render() {
+		frame++;
+		touch = null;
+		script.frame(this);
+		if (frame > 5000) {
+			Gdx.app.exit(); // a script that never ends its run
+		}
+		final Input real = Gdx.input;
+		final float[] t = touch;
+		Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] {Input.class},
+				(proxy, method, args) -> {
+					boolean plain = args == null || args.length == 0;
+					if (plain && method.getName().equals("justTouched")) return t != null;
+					if (plain && t != null && method.getName().equals("getX")) return (int) t[0];
+					if (plain && t != null && method.getName().equals("getY")) return (int) t[1];
+					return method.invoke(real, args);
+				});
+		game.render();
+	}
+
+	@Override
+	public void dispose() {
+		game.dispose();
+	}
+}
