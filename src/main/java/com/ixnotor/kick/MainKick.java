@@ -193,10 +193,10 @@ public class MainKick extends ApplicationAdapter {
 		balls.add(new CircleTexture("ball4.png", Gdx.graphics.getWidth()/2, Gdx.graphics.getHeight()/2));
 		balls.add(new CircleTexture("ball5.png", Gdx.graphics.getWidth()/2, Gdx.graphics.getHeight()/2));
 		balls.add(new CircleTexture("ball6.png", Gdx.graphics.getWidth()/2, Gdx.graphics.getHeight()/2));
-		// Each ball is created centred on x by subtracting half its width. Each starts with an
+		// Each ball is created centred on x by subtracting half its scaled width. Each starts with an
 		// upward kick of -30 and the same gravity, so switching balls does not change the physics.
 		for(int i= 0; i< balls.size(); i++){
-			balls.get(i).setX_Pos(balls.get(i).getX_Pos()-balls.get(i).getWidth()/2);
+			balls.get(i).setX_Pos(balls.get(i).getX_Pos()-balls.get(i).getScaledWidth()/2);
 			balls.get(i).setY_velocity(-30);
 			balls.get(i).setGravity(GRAVITY);
 		}
@@ -480,7 +480,7 @@ public class MainKick extends ApplicationAdapter {
 		black_ballon_start = BLACK_BALLOON_STARTFRAME;
 		black_balloon_count = 0;
 		balloon_count = 0;
-		ball.setX_Pos(Gdx.graphics.getWidth()/2 - ball.getWidth()/2 );
+		ball.setX_Pos(Gdx.graphics.getWidth()/2 - ball.getScaledWidth()/2 );
 		ball.setY_Pos(Gdx.graphics.getHeight()/2);
 		ball.setY_velocity(-30);
 		ball.setX_velocity(0);
@@ -496,15 +496,15 @@ public class MainKick extends ApplicationAdapter {
 		}
 		if(score>highscore){ // check if the score is higher in order to save the new highscore to the system if necessary
 			// One extra ball per 50 points, counting the first ball: a score of 120 gives 120/50+1
-			// = 3 balls. The count is capped at six below.
+			// = 3 balls. The count is capped at six before it is compared.
 			int tempunlock = (score/BALL_UNLOCK_INTERVALL)+1; // this calculation gives the right amount of unlocked balls based on the score
+			if(tempunlock>6){
+				tempunlock=6; // Number of unlocked balls can not be higher than actual number of balls available.
+			}
 			if(tempunlock>number_of_unlocked_balls){	//check if this is a higher count than was unlocked already
 				number_of_unlocked_balls=tempunlock;
 				display_gratulation = true; // only display the gratulation if the new score is higher than an old score that unlocked a new ball
 				display_new_setting = true;
-				if(number_of_unlocked_balls>6){
-					number_of_unlocked_balls=6; // Number of unlocked balls can not be higher than actual number of balls available.
-				}
 			}
 			highscore = score;
 			// clear() removes everything in this store, so both the score and the unlocked count

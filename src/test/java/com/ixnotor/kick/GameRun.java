@@ -66,12 +66,24 @@ class GameRun extends ApplicationAdapter {
 	@SuppressWarnings("unchecked")
 	<T> T get(String field) {
 		try {
-			Field f = MainKick.class.getDeclaredField(field);
-			f.setAccessible(true);
-			return (T) f.get(game);
+			return (T) field(field).get(game);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	void set(String field, Object value) {
+		try {
+			field(field).set(game, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Field field(String name) throws NoSuchFieldException {
+		Field f = MainKick.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	@Override
