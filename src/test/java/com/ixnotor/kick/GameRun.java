@@ -8,7 +8,10 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.ixnotor.kick.desktop.DesktopLauncher;
+
+import org.lwjgl.glfw.GLFW;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -28,6 +31,8 @@ class GameRun extends ApplicationAdapter {
 	private final Script script;
 	int frame = 0;
 	private float[] touch;
+	private boolean hold;
+	private boolean created;
 
 	private GameRun(AdHandler handler, Script script) {
 		this.game = new MainKick(handler);
@@ -38,8 +43,39 @@ class GameRun extends ApplicationAdapter {
 		GameRun run = new GameRun(handler, script);
 		Lwjgl3ApplicationConfiguration config = DesktopLauncher.config();
 		config.setPreferencesConfig(prefs.getPath() + File.separator, Files.FileType.Absolute);
-		new Lwjgl3Application(run, config);
-		return run;
+		// Now and then X refuses to open the display for a new window (about one start in 150
+		// here). The run is tried again while the game has not been created; the backend itself
+		// does not start GLFW again after such a failure, so that is done here.
+		for (int tries = 1; ; tries++) {
+			try {
+				new Lwjgl3Application(run, config);
+				return run;
+			} catch (GdxRuntimeException e) {
+				if (run.created || tries == 3) throw e;
+				GLFW.glfwInit();
+			}
+		}
+	}
+
+	/**
+	 * A script that runs one step a frame, in order, and ends the run on the frame after the last.
+	 * A step that calls hold() runs again on the next frame.
+	 */
+	static Script steps(Script... steps) {
+		int[] next = {0};
+		return run -> {
+			if (next[0] == steps.length) {
+				Gdx.app.exit();
+				return;
+			}
+			run.hold = false;
+			steps[next[0]].frame(run);
+			if (!run.hold) next[0]++;
+		};
+	}
+
+	void hold() {
+		hold = true;
 	}
 
 	/** Touches the screen this frame; y counts from the top of the window, as a real touch does. */
@@ -49,7 +85,10 @@ class GameRun extends ApplicationAdapter {
 
 	/** Touches the centre of a button or ball field of the game. */
 	void tap(String field) {
-		Object texture = get(field);
+		tapOn(get(field));
+	}
+
+	void tapOn(Object texture) {
 		if (texture instanceof CircleTexture) {
 			Circle c = ((CircleTexture) texture).getCircle();
 			touchFromBottom(c.x, c.y);
@@ -88,6 +127,7 @@ class GameRun extends ApplicationAdapter {
 
 	@Override
 	public void create() {
+		created = true;
 		game.create();
 	}
 
