@@ -82,9 +82,7 @@ public class MainKickTest {
 		int[] play = {0};
 		List<Integer> seen = new ArrayList<Integer>();
 		GameRun.play(new DesktopAdHandler(), prefs.getRoot(), r -> {
-			int state = r.get("gamestate");
-			if (state == 0) r.tap("start_button");
-			if (state == 10) r.tap("ball");
+			int state = intoPlay(r);
 			if (state == 2) {
 				seen.add(play[0]);
 				Gdx.app.exit();
@@ -125,10 +123,8 @@ public class MainKickTest {
 		List<Integer> states = new ArrayList<Integer>();
 		List<Integer> fall = new ArrayList<Integer>();
 		GameRun.play(recorder.handler, prefs.getRoot(), r -> {
-			int state = r.get("gamestate");
+			int state = intoPlay(r);
 			if (states.isEmpty() || states.get(states.size() - 1) != state) states.add(state);
-			if (state == 0) r.tap("start_button");
-			if (state == 10) r.tap("ball");
 			if (state == 1) {
 				r.set("score", scores[round[0]]);
 				if (round[0] == 0) fall.add(ball(r).getY_Pos());
@@ -153,12 +149,10 @@ public class MainKickTest {
 	public void ballStandsCentredOnThePreGameScreenBeforeAndAfterARound() {
 		List<Float> centres = new ArrayList<Float>();
 		GameRun.play(new DesktopAdHandler(), prefs.getRoot(), r -> {
-			int state = r.get("gamestate");
-			if (state == 0) r.tap("start_button");
+			int state = intoPlay(r);
 			if (state == 2) r.tap("restart");
 			if (state == 10) {
 				centres.add(ball(r).getCircle().x);
-				r.tap("ball");
 				if (centres.size() == 2) Gdx.app.exit();
 			}
 		});
@@ -261,12 +255,18 @@ public class MainKickTest {
 	/** Starts a round, lets the ball fall with the given score and stops on the game-over screen. */
 	private GameRun round(AdHandler handler, int score) {
 		return GameRun.play(handler, prefs.getRoot(), r -> {
-			int state = r.get("gamestate");
-			if (state == 0) r.tap("start_button");
-			if (state == 10) r.tap("ball");
+			int state = intoPlay(r);
 			if (state == 1) r.set("score", score);
 			if (state == 2) Gdx.app.exit();
 		});
+	}
+
+	/** Taps the start button on the start screen and the ball on the pre-game screen; returns the screen. */
+	private static int intoPlay(GameRun r) {
+		int state = r.get("gamestate");
+		if (state == 0) r.tap("start_button");
+		if (state == 10) r.tap("ball");
+		return state;
 	}
 
 	private static CircleTexture ball(GameRun r) {
