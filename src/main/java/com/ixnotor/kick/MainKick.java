@@ -312,7 +312,7 @@ public class MainKick extends ApplicationAdapter {
 					batch.draw(splashs.get(i), splashs.get(i).getX_Pos(), splashs.get(i).getY_Pos(), splashs.get(i).getScaledWidth(), splashs.get(i).getScaledHeight());
 					splashs_time_left.set(i, splashs_time_left.get(i)-1); // count down the remaining frames of the splash
 					if(splashs_time_left.get(i)==0){
-						splashs.remove(i);
+						splashs.remove(i).dispose();
 						splashs_time_left.remove(i);
 						i--;
 					}
@@ -484,6 +484,9 @@ public class MainKick extends ApplicationAdapter {
 		ball.setY_Pos(Gdx.graphics.getHeight()/2);
 		ball.setY_velocity(-30);
 		ball.setX_velocity(0);
+		activeColoredBalloonRectangles.forEach(RectangleTexture::dispose);
+		activeBlackBalloonRectangles.forEach(RectangleTexture::dispose);
+		splashs.forEach(RectangleTexture::dispose);
 		activeColoredBalloonRectangles.clear();
 		activeBlackBalloonRectangles.clear();
 		splashs.clear(); // Array list needs to be cleared after each game
@@ -572,7 +575,7 @@ public class MainKick extends ApplicationAdapter {
 						score +=3;
 						splashs.add(new RectangleTexture(splash_path, activeColoredBalloonRectangles.get(i).getX_Pos(), activeColoredBalloonRectangles.get(i).getY_Pos()));
 						splashs_time_left.add(SPLASH_LIFE_TIME); // the splash timer is kept in a separate array list
-						activeColoredBalloonRectangles.remove(i);
+						activeColoredBalloonRectangles.remove(i).dispose();
 						i--;
 					}
 				}
@@ -601,7 +604,7 @@ public class MainKick extends ApplicationAdapter {
 				// A balloon is dropped once it is a full width past the left edge, so it has
 				// scrolled completely out of view.
 				if(activeColoredBalloonRectangles.get(i).getX_Pos()<0-activeColoredBalloonRectangles.get(i).getWidth()){
-					activeColoredBalloonRectangles.remove(i);
+					activeColoredBalloonRectangles.remove(i).dispose();
 					i--;
 				}
 			}
@@ -613,7 +616,7 @@ public class MainKick extends ApplicationAdapter {
 				}
 				activeBlackBalloonRectangles.get(i).move();
 				if(activeBlackBalloonRectangles.get(i).getX_Pos()<0-activeBlackBalloonRectangles.get(i).getWidth()){
-					activeBlackBalloonRectangles.remove(i);
+					activeBlackBalloonRectangles.remove(i).dispose();
 					i--;
 				}
 			}
@@ -687,6 +690,9 @@ public class MainKick extends ApplicationAdapter {
 
 	@Override
 		public void dispose () {
+			activeColoredBalloonRectangles.forEach(RectangleTexture::dispose);
+			activeBlackBalloonRectangles.forEach(RectangleTexture::dispose);
+			splashs.forEach(RectangleTexture::dispose);
 			activeColoredBalloonRectangles.clear();
 			activeBlackBalloonRectangles.clear();
 			splashs.clear();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Circle;
 import com.ixnotor.kick.desktop.DesktopAdHandler;
 
@@ -80,15 +81,18 @@ public class MainKickTest {
 	@Test
 	public void balloonsDriftInAndPopForThreeOrEndTheRoundWhenBlack() {
 		int[] play = {0};
+		int[] over = {0};
+		int[] textures = {0};
 		List<Integer> seen = new ArrayList<Integer>();
 		GameRun.play(new DesktopAdHandler(), prefs.getRoot(), r -> {
 			int state = intoPlay(r);
-			if (state == 2) {
-				seen.add(play[0]);
+			if (state == 2 && over[0]++ == 0) seen.add(play[0]);
+			else if (state == 2) {
+				seen.add(Texture.getNumManagedTextures() - textures[0]);
 				Gdx.app.exit();
 			}
 			if (state != 1) return;
-			play[0]++;
+			if (play[0]++ == 0) textures[0] = Texture.getNumManagedTextures();
 			List<RectangleTexture> coloured = r.get("activeColoredBalloonRectangles");
 			List<RectangleTexture> black = r.get("activeBlackBalloonRectangles");
 			List<?> splashs = r.get("splashs");
@@ -112,6 +116,7 @@ public class MainKickTest {
 		assertEquals("the splash stays 10 frames", Arrays.asList(1, 0), seen.subList(5, 7));
 		assertEquals(0, (int) seen.get(7));
 		assertEquals("the black balloon ends the round", 722, (int) seen.get(8));
+		assertEquals("popped, expired and cleared balloons and splashes are disposed", 0, (int) seen.get(9));
 	}
 
 	@Test
