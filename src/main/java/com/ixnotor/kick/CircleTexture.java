@@ -125,4 +125,10 @@ public class CircleTexture extends Texture {
     }
 
     public float get_scale_ratio() {return scale_ratio;}
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        shape_renderer.dispose();
+    }
 }

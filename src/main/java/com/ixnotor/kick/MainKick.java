@@ -693,6 +693,9 @@ public class MainKick extends ApplicationAdapter {
 			activeColoredBalloonRectangles.forEach(RectangleTexture::dispose);
 			activeBlackBalloonRectangles.forEach(RectangleTexture::dispose);
 			splashs.forEach(RectangleTexture::dispose);
+			settings_balls.forEach(RectangleTexture::dispose);
+			balls.remove(ball); // the selected ball is disposed on its own below
+			balls.forEach(CircleTexture::dispose);
 			activeColoredBalloonRectangles.clear();
 			activeBlackBalloonRectangles.clear();
 			splashs.clear();
@@ -722,5 +725,10 @@ public class MainKick extends ApplicationAdapter {
 			menu.dispose();
 			restart.dispose();
 			font.dispose();
+			grats.dispose();
+			new_setting.dispose();
+			balls_background.dispose();
+			ball_sound.dispose();
+			balloon_sound.dispose();
 		}
 }

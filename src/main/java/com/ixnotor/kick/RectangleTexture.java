@@ -109,4 +109,10 @@ public class RectangleTexture extends Texture {
     public float get_scale_ratio() {
         return scale_ratio;
     }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        shape_renderer.dispose();
+    }
 }
