@@ -32,8 +32,8 @@ public class CircleTexture extends Texture {
         x_Pos = x_Position;
         y_Pos = y_Position;
 
-        float x_scale_ratio = (float)Gdx.graphics.getWidth() / DEFAULT_WIDTH;
-        float y_scale_ratio = (float)Gdx.graphics.getHeight() / DEFAULT_HEIGHT;
+        float x_scale_ratio = Gdx.graphics.getWidth() / DEFAULT_WIDTH;
+        float y_scale_ratio = Gdx.graphics.getHeight() / DEFAULT_HEIGHT;
         // Averages both axis ratios, so one ratio applies to both axes; e.g. 540x897 gives 0.5.
         scale_ratio = (x_scale_ratio + y_scale_ratio) / 2;
 

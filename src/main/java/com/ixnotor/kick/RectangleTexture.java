@@ -28,8 +28,8 @@ public class RectangleTexture extends Texture {
         x_Pos = x_Position;
         y_Pos = y_Position;
 
-        x_scale_ratio = (float)Gdx.graphics.getWidth() / DEFAULT_WIDTH;
-        y_scale_ratio = (float)Gdx.graphics.getHeight() / DEFAULT_HEIGHT;
+        x_scale_ratio = Gdx.graphics.getWidth() / DEFAULT_WIDTH;
+        y_scale_ratio = Gdx.graphics.getHeight() / DEFAULT_HEIGHT;
         // Averaged ratio is used for both width and height; the per-axis ratios are kept only as
         // fields.
         scale_ratio = (x_scale_ratio + y_scale_ratio) / 2;
